@@ -17,8 +17,8 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 /**
- * Plus/minus widget: steps the screen-off timeout by 5000 ms and shows it as text. Values above
- * 86400000 ms (24 h) display as "Disabled".
+ * Plus/minus widget: steps the screen-off timeout by 5000 ms and shows it as text. Values from
+ * 86400000 ms (24 h) up display as "Disabled".
  */
 public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 
@@ -75,8 +75,8 @@ public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 						int s = 0, m = 0, h = 0;
 
 						// Display ranges: below 60 s shows "N s". From 60 s to under 1 h shows
-						// minutes, with seconds omitted when zero. From 1 h to 24 h always shows
-						// h, m and s. Above that shows "Disabled".
+						// minutes, with seconds omitted when zero. From 1 h to under 24 h always
+						// shows h, m and s. From 24 h on shows "Disabled".
 						if (iTimeSek < 60) {
 							remoteViews.setTextViewText(R.id.InfotextView,String.valueOf(iTime / 1000) + " s");
 							notification(context, false);
@@ -99,7 +99,7 @@ public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 							}
 							notification(context, false);
 
-						} else if (iTime >= 3600000 && iTime <= 86400000) {
+						} else if (iTime >= 3600000 && iTime < 86400000) {
 
 							// Example: 3725000 ms gives 3725 s, so h=1, m=2, s=5 and the text is
 							// "1 h 2 m 5 s".
@@ -122,7 +122,7 @@ public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 							}
 							notification(context, false);
 
-						} else { // Größer als 24H
+						} else { // 24H und größer
 							notification(context, true);
 							remoteViews.setTextViewText(R.id.InfotextView, "Disabled");
 						}
@@ -204,7 +204,7 @@ public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 						}
 						notification(context, false);
 
-					} else if (iTime >= 3600000 && iTime <= 86400000) {
+					} else if (iTime >= 3600000 && iTime < 86400000) {
 
 						s = iTimeSek;
 						h = s / 3600;
@@ -225,7 +225,7 @@ public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 						}
 						notification(context, false);
 
-					} else { // Größer als 24H
+					} else { // 24H und größer
 						notification(context, true);
 						remoteViews.setTextViewText(R.id.InfotextView, "Disabled");
 					}
@@ -407,7 +407,7 @@ public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 					}
 					notification(context, false);
 
-				} else if (iTime >= 3600000 && iTime <= 86400000) {
+				} else if (iTime >= 3600000 && iTime < 86400000) {
 					s = iTimeSek;
 					h = s / 3600;
 					s %= 3600;
@@ -427,7 +427,7 @@ public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 					}
 					notification(context, false);
 
-				} else { // Größer als 24H
+				} else { // 24H und größer
 					updateView.setTextViewText(R.id.InfotextView, "Disabled");
 					notification(context, true);
 				}

@@ -87,7 +87,8 @@ public class TimeoutListAdapter extends ArrayAdapter<TimeoutObject> {
 			
 			@Override
 			public void onClick(View v) {
-								
+				// Undo the click's own toggle: only a successful change redraws the check marks.
+				check.setChecked(!check.isChecked());
 				itemClicked(timeout, parent);
 				
 			}
