@@ -301,7 +301,7 @@ public class Screen_Timeout extends Activity
 				// EXTRA_EMAIL must be a String array, even for a single recipient.
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@devmail.example"});
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback - Screen Timeout");
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");;
+				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 				emailIntent.setType("plain/text");
 				// The chooser lets the user pick the mail app each time instead of using a
 				// default.

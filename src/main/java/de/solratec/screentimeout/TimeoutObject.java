@@ -43,7 +43,7 @@ public class TimeoutObject {
 		else if(timeoutSec >= 60 && timeoutSec < 3600){
 			//Minuten + Sekunden
 			int s = timeoutSec;
-			int h = (int)(s / 3600);
+			int h = s / 3600;
 			s-=h*3600;
 			int m = s/60;
 			s-=m*60;
@@ -62,7 +62,7 @@ public class TimeoutObject {
 		else if(timeoutSec >= 3600 && timeoutSec <= 86400){
 			//Stunden + Minuten + Sekunden
 			int s = timeoutSec;
-			int h = (int)(s / 3600);
+			int h = s / 3600;
 			s-=h*3600;
 			int m = s/60;
 			s-=m*60;
@@ -112,7 +112,7 @@ public class TimeoutObject {
 		// Example: 3725 gives "1", "2" and "5" for modes 0, 1 and 2. Hours are not capped at 24.
 		String Value="";
 		int s = timeoutSec;
-		int h = (int)(s / 3600);
+		int h = s / 3600;
 		s-=h*3600;
 		int m = s/60;
 		s-=m*60;
