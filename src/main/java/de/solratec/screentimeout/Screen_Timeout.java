@@ -342,10 +342,10 @@ public class Screen_Timeout extends Activity
 	private void updateAllWidgets()
 	{
 		// First send a broadcast to widgets to update them.
-		this.sendBroadcast(new Intent("de.solratec.ScreenTimeoutAppWidget.UPDATE_APP_WIDGET").putExtra("de.solratec.ScreenTimeoutAppWidget.UPDATE_APP_WIDGET", "Update"));
+		this.sendBroadcast(new Intent(ScreenTimeoutAppWidget.ACTION_UPDATE).putExtra(ScreenTimeoutAppWidget.ACTION_UPDATE, "Update"));
 		// Each broadcast carries an extra whose key equals its action string. Receivers reading
 		// that key get "Update".
-		this.sendBroadcast(new Intent("de.solratec.ScreenTimeoutBigWidget.UPDATE_BIG_WIDGET").putExtra("de.solratec.ScreenTimeoutBigWidget.UPDATE_BIG_WIDGET", "Update"));
+		this.sendBroadcast(new Intent(ScreenTimeoutBigWidget.UPDATE_BIG_WIDGET).putExtra(ScreenTimeoutBigWidget.UPDATE_BIG_WIDGET, "Update"));
 		// Get all Widget Ids to update it via ids
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 		int widgetIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(this, ScreenTimeoutAppWidget.class));

@@ -165,11 +165,11 @@ public class TimeoutListAdapter extends ArrayAdapter<TimeoutObject> {
 	{
 		// Both widget kinds are updated twice: once by broadcast, and once by calling onUpdate
 		// directly when instances exist.
-		context.sendBroadcast(new Intent("de.solratec.ScreenTimeoutAppWidget.UPDATE_APP_WIDGET")
-				.putExtra("de.solratec.ScreenTimeoutAppWidget.UPDATE_APP_WIDGET", "Update"));
+		context.sendBroadcast(new Intent(ScreenTimeoutAppWidget.ACTION_UPDATE)
+				.putExtra(ScreenTimeoutAppWidget.ACTION_UPDATE, "Update"));
 		
-		context.sendBroadcast(new Intent("de.solratec.ScreenTimeoutBigWidget.UPDATE_BIG_WIDGET")
-				.putExtra("de.solratec.ScreenTimeoutBigWidget.UPDATE_BIG_WIDGET", "Update"));
+		context.sendBroadcast(new Intent(ScreenTimeoutBigWidget.UPDATE_BIG_WIDGET)
+				.putExtra(ScreenTimeoutBigWidget.UPDATE_BIG_WIDGET, "Update"));
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, ScreenTimeoutAppWidget.class));

@@ -41,9 +41,9 @@ public class TimeoutSQLiteHelper extends SQLiteOpenHelper {
 		db.execSQL(DB_CREATE);
 		//insert the first item into the Timeouts table with the standard timeout (120h)
 		ContentValues initialValues = new ContentValues();
-		// 432000 s is 120 h, which is above the 86400 s limit of TimeoutObject.getShowTime, so
-		// this row is shown as the disabled text.
-		initialValues.put(COLUMN_TIMEOUT, 432000);
+		// TIMEOUT_OFF, 432000 s, is 120 h, which is above the 86400 s limit of
+		// TimeoutObject.getShowTime, so this row is shown as the disabled text.
+		initialValues.put(COLUMN_TIMEOUT, Screen_Timeout.TIMEOUT_OFF);
 		initialValues.put(COLUMN_POS, 0);//Position in der Anzeige
 		db.insert(TABLE_TIMEOUT, null, initialValues);
 		initialValues.clear();
