@@ -182,8 +182,7 @@ public class ScreenTimeoutAppWidget extends AppWidgetProvider {
 
 		@Override
 		public void onStart(Intent intent, int startId) {
-			RemoteViews remoteView = buildRemoteView(this);
-			pushUpdate(remoteView);
+			pushUpdate(buildRemoteView(this));
 			stopSelf();
 		}
 
@@ -197,8 +196,7 @@ public class ScreenTimeoutAppWidget extends AppWidgetProvider {
 	
 			int oldOrientation = getResources().getConfiguration().orientation;
 			if (newConfig.orientation != oldOrientation) {
-				RemoteViews remoteView = buildRemoteView(this);
-				pushUpdate(remoteView);
+				pushUpdate(buildRemoteView(this));
 			}
 		}
 

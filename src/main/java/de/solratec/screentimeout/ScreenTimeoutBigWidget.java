@@ -265,15 +265,12 @@ public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 	 */
 	public static void notification(Context context, boolean bOn) {
 		
-		boolean bNotificationEnabled = false;
-		
 		SharedPreferences shared = context.getSharedPreferences("de.solratec.screentimeout.notification", Context.MODE_PRIVATE);
-		bNotificationEnabled = shared.getBoolean("de.solratec.screentimeout.notification", true);
-		NotificationManager mNotificationManager = null;
+		boolean bNotificationEnabled = shared.getBoolean("de.solratec.screentimeout.notification", true);
 		NotificationCompat.Builder mBuilder = null;
 		
 		// *****NOTIFICATION**************
-		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		try {
 			mBuilder = new NotificationCompat.Builder(context);
@@ -312,8 +309,7 @@ public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 		@Override
 		public void onStart(Intent intent, int startId) {
 
-			RemoteViews remoteView = buildRemoteView(this);
-			pushUpdate(remoteView);
+			pushUpdate(buildRemoteView(this));
 			stopSelf();
 		}
 
@@ -330,8 +326,7 @@ public class ScreenTimeoutBigWidget extends AppWidgetProvider {
 			// Rebuild the widget when the orientation changes
 			int oldOrientation = getResources().getConfiguration().orientation;
 			if (newConfig.orientation != oldOrientation) {
-				RemoteViews remoteView = buildRemoteView(this);
-				pushUpdate(remoteView);
+				pushUpdate(buildRemoteView(this));
 			}
 		}
 

@@ -91,8 +91,7 @@ public class Screen_Timeout extends Activity
 			int iTimeSek = iTime / 1000;
 			
 			// Format and show current Timeout Value
-			String strSek = TimeoutObject.getShowTime(iTimeSek);
-			timeOutput.setText("Timeout: "+ strSek);
+			timeOutput.setText("Timeout: "+ TimeoutObject.getShowTime(iTimeSek));
 			// Update all Widgets
 			updateAllWidgets();
 		}
@@ -179,8 +178,7 @@ public class Screen_Timeout extends Activity
 			int iTimeSek = iTime / 1000;
 			
 			// Format and show current Timeout Value
-			String strSek = TimeoutObject.getShowTime(iTimeSek);
-			timeOutput.setText("Timeout: "+ strSek);
+			timeOutput.setText("Timeout: "+ TimeoutObject.getShowTime(iTimeSek));
 			
 			// Update all Widgets
 			updateAllWidgets();
@@ -248,12 +246,11 @@ public class Screen_Timeout extends Activity
 	 */
 	public void openSettings()
 	{
-		// Starts the settings activity
-		Intent settingsActivity = new Intent(this, SettingsActivity.class);
 		// This activity finishes before Settings opens. Both the back key and the save button in
 		// SettingsActivity start a fresh Screen_Timeout, so only one copy of this screen is kept.
 		this.finish();
-		startActivity(settingsActivity);
+		// Starts the settings activity
+		startActivity(new Intent(this, SettingsActivity.class));
 	}
 	
 	/**
@@ -356,7 +353,6 @@ public class Screen_Timeout extends Activity
 	        new ScreenTimeoutAppWidget().onUpdate(this, appWidgetManager, widgetIds);
 		}
 		// Get all BigWidget Ids to update it via ids
-		appWidgetManager = AppWidgetManager.getInstance(this);
 		// The big widget has its own ComponentName, so its ids are fetched separately from the
 		// small widget's.
 		widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, ScreenTimeoutBigWidget.class));

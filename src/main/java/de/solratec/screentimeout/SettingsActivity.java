@@ -166,8 +166,7 @@ public class SettingsActivity extends Activity
 			// Screen_Timeout finished itself before opening this screen, so back rebuilds it here
 			// instead of returning to an existing instance.
 			case KeyEvent.KEYCODE_BACK: // Back button was pressed so go to the main activity.
-				Intent activity = new Intent(this, Screen_Timeout.class);
-				startActivity(activity);
+				startActivity(new Intent(this, Screen_Timeout.class));
 				this.finish();
 				break;
 			default:
@@ -203,11 +202,9 @@ public class SettingsActivity extends Activity
 		edittheme.commit();
 		// Finish activity
 		finish();
-		// Start Screen_Timeout Activity
-		Intent activity = new Intent(this, Screen_Timeout.class);
-		// Both commits above are synchronous. The new main activity therefore reads the saved
-		// theme in its onResume.
-		startActivity(activity);
+		// Start Screen_Timeout Activity. Both commits above are synchronous, so the new main
+		// activity reads the saved theme in its onResume.
+		startActivity(new Intent(this, Screen_Timeout.class));
 	}
 
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -22,7 +21,7 @@ public class TimeOutDlgFunctions {
 	 * once, and the other items open the time dialog.
 	 */
 	public static View.OnClickListener OpenMenuListener(final TimeoutObject timeout, final Context context, final View parent, final TextView TimeOutView, final int theme){
-		View.OnClickListener moreButtonListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -64,8 +63,6 @@ public class TimeOutDlgFunctions {
 				dlg.show();
 			}
 		};
-		
-		return moreButtonListener;
 	}
 	
 	public static void editTimeout(final TimeoutObject timeout, final Context context, final View parent, final TextView TimeOutView, final int theme)//Edit
@@ -92,13 +89,9 @@ public class TimeOutDlgFunctions {
 		{
 			disableTimeoutBox.setChecked(false);
 			// Index 0, 1 and 2 give the hours, minutes and seconds parts of the stored seconds.
-			String h = TimeoutObject.getDetailedTime(iSec, 0);
-			String m = TimeoutObject.getDetailedTime(iSec, 1);
-			String s = TimeoutObject.getDetailedTime(iSec, 2);
-			
-			hoursInput.setText(h);
-			minutesInput.setText(m);
-			secondsInput.setText(s);
+			hoursInput.setText(TimeoutObject.getDetailedTime(iSec, 0));
+			minutesInput.setText(TimeoutObject.getDetailedTime(iSec, 1));
+			secondsInput.setText(TimeoutObject.getDetailedTime(iSec, 2));
 			
 		}
 		
@@ -212,8 +205,7 @@ public class TimeOutDlgFunctions {
 					// A new adapter built from the re-read list redraws every row, including the
 					// order and the current-timeout marks.
 					ListView listView = (ListView) parent.findViewById(R.id.listView);
-					ArrayAdapter<TimeoutObject> tempTimeoutArrayAdapter = new TimeoutListAdapter(context, timeouts, TimeOutView, theme);
-					listView.setAdapter(tempTimeoutArrayAdapter);			
+					listView.setAdapter(new TimeoutListAdapter(context, timeouts, TimeOutView, theme));			
 					
 					// The dialog is dismissed only after valid input has been written.
 					dialog.dismiss();
@@ -259,9 +251,8 @@ public class TimeOutDlgFunctions {
 		List<TimeoutObject> timeouts = tds.getAllTimeouts();
 		tds.close();
 		
-		ArrayAdapter<TimeoutObject> tempTimeoutArrayAdapter = new TimeoutListAdapter(context, timeouts, TimeOutView, theme);
 		ListView listView = (ListView) parent.findViewById(R.id.listView);
-		listView.setAdapter(tempTimeoutArrayAdapter);
+		listView.setAdapter(new TimeoutListAdapter(context, timeouts, TimeOutView, theme));
 	}
 	
 	/**
@@ -363,16 +354,14 @@ public class TimeOutDlgFunctions {
 						timeoutSek = m * 60 + s + h*3600;
 					
 					//zur Datenbank Hinzufügen//
-					int pos = timeout.getPos();
 					TimeoutsDataSource source = new TimeoutsDataSource(context);
 					source.open();
-					source.insertTimeout(pos, timeoutSek);
+					source.insertTimeout(timeout.getPos(), timeoutSek);
 					
 					List<TimeoutObject> timeouts = source.getAllTimeouts();
 					source.close();
-					ArrayAdapter<TimeoutObject> tempTimeoutArrayAdapter = new TimeoutListAdapter(context, timeouts, TimeOutView, theme);
 					ListView listView = (ListView) parent.findViewById(R.id.listView);
-					listView.setAdapter(tempTimeoutArrayAdapter);			
+					listView.setAdapter(new TimeoutListAdapter(context, timeouts, TimeOutView, theme));			
 					
 					dialog.dismiss();
 								
@@ -494,16 +483,14 @@ public class TimeOutDlgFunctions {
 						timeoutSek = m * 60 + s + h*3600;
 					
 					//zur Datenbank Hinzufügen//
-					int pos = timeout.getPos();
 					TimeoutsDataSource source = new TimeoutsDataSource(context);
 					source.open();
-					boolean bOK = source.addTimeout(pos, timeoutSek);
+					boolean bOK = source.addTimeout(timeout.getPos(), timeoutSek);
 					
 					List<TimeoutObject> timeouts = source.getAllTimeouts();
 					source.close();
-					ArrayAdapter<TimeoutObject> tempTimeoutArrayAdapter = new TimeoutListAdapter(context, timeouts, TimeOutView, theme);
 					ListView listView = (ListView) parent.findViewById(R.id.listView);
-					listView.setAdapter(tempTimeoutArrayAdapter);			
+					listView.setAdapter(new TimeoutListAdapter(context, timeouts, TimeOutView, theme));			
 					
 					// On failure the dialog stays open for another try, and the list has already
 					// been refreshed.

@@ -94,8 +94,7 @@ public class TimeoutListAdapter extends ArrayAdapter<TimeoutObject> {
 			}
 		});
 		
-		View.OnClickListener moreButtonListener = TimeOutDlgFunctions.OpenMenuListener(timeout, context, parent, timeoutView, theme);
-		btn.setOnClickListener(moreButtonListener);
+		btn.setOnClickListener(TimeOutDlgFunctions.OpenMenuListener(timeout, context, parent, timeoutView, theme));
 		
 		
 		label.setText(TimeoutObject.getShowTime(timeout.getTimeoutSec()));
@@ -132,10 +131,9 @@ public class TimeoutListAdapter extends ArrayAdapter<TimeoutObject> {
 	 */
 	private void itemClicked(TimeoutObject timeout, View parent)
 	{
-		int iTime = timeout.getTimeoutMS();
 		// putInt returns false when the write fails, and writing system settings needs the
 		// WRITE_SETTINGS permission.
-		if(!android.provider.Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, iTime))
+		if(!android.provider.Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, timeout.getTimeoutMS()))
 		{
 			Toast.makeText(context, context.getString(R.string.toast_cannotChange), Toast.LENGTH_SHORT).show();
 		}
@@ -176,10 +174,9 @@ public class TimeoutListAdapter extends ArrayAdapter<TimeoutObject> {
 		if(appWidgetIds.length > 0)
 			new ScreenTimeoutAppWidget().onUpdate(context, appWidgetManager , appWidgetIds);
 		
-		AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-		int[] appWidgetIds1 = appWidgetManager1.getAppWidgetIds(new ComponentName(context, ScreenTimeoutBigWidget.class));
+		int[] appWidgetIds1 = appWidgetManager.getAppWidgetIds(new ComponentName(context, ScreenTimeoutBigWidget.class));
 		if(appWidgetIds1.length > 0)
-			new ScreenTimeoutBigWidget().onUpdate(context, appWidgetManager1, appWidgetIds1);
+			new ScreenTimeoutBigWidget().onUpdate(context, appWidgetManager, appWidgetIds1);
 
 	}
 

@@ -25,8 +25,7 @@ public class TimeoutObject {
 		setTimeoutSec(timeoutMS / 1000);
 	}
 	public String toString(){
-		String text = "Timeout: " + getShowTime(getTimeoutSec());
-		return text;
+		return "Timeout: " + getShowTime(getTimeoutSec());
 	}
 	
 	/**

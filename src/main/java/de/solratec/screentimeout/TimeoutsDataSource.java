@@ -108,9 +108,8 @@ public class TimeoutsDataSource {
 	public boolean insertTimeout(int position, int TimeoutSek) {
 		boolean ret = false;
 		ContentValues values = new ContentValues();
-		int pos = position;
 		
-		Cursor cursor = db.query(TimeoutSQLiteHelper.TABLE_TIMEOUT, allColumns, TimeoutSQLiteHelper.COLUMN_POS + ">=?", new String[]{pos+""}, null, null, null);
+		Cursor cursor = db.query(TimeoutSQLiteHelper.TABLE_TIMEOUT, allColumns, TimeoutSQLiteHelper.COLUMN_POS + ">=?", new String[]{position+""}, null, null, null);
 		// If no row has a position >= position, nothing is inserted and false is returned.
 		if(cursor.moveToLast()){
 			// Shifting starts at the highest position and walks down, so moving i to i+1 never
