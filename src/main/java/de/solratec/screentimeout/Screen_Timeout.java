@@ -262,12 +262,12 @@ public class Screen_Timeout extends Activity
 		//First we create a new dialog
 		//The about dialog only needs to inflate the aboutlayout.xml.
 		LayoutInflater adbLayoutInflator = LayoutInflater.from(App.getContext());
-        final View textEntryView = adbLayoutInflator.inflate(R.layout.aboutlayout, null);
+        final View aboutView = adbLayoutInflator.inflate(R.layout.aboutlayout, null);
         
         // get the image buttons from inflated view
-        ImageButton btnRate = (ImageButton)textEntryView.findViewById(R.id.imageBtnRate);
-        ImageButton btnMail = (ImageButton)textEntryView.findViewById(R.id.imageBtnMail);
-        ImageButton btnMore = (ImageButton)textEntryView.findViewById(R.id.imageBtnMore);
+        ImageButton btnRate = (ImageButton)aboutView.findViewById(R.id.imageBtnRate);
+        ImageButton btnMail = (ImageButton)aboutView.findViewById(R.id.imageBtnMail);
+        ImageButton btnMore = (ImageButton)aboutView.findViewById(R.id.imageBtnMore);
         
         // set the onclick listener for button
         btnRate.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class Screen_Timeout extends Activity
         // set the inflated view into AlertDialog and show it
 		AlertDialog alert = new AlertDialog.Builder(this).create();
 		// The dialog has no buttons. Back or a touch outside it is the only way to close it.
-		alert.setView(textEntryView);
+		alert.setView(aboutView);
 		alert.setCancelable(true);
 		alert.setCanceledOnTouchOutside(true);
 		alert.show();
